@@ -1,7 +1,6 @@
 package com.bstek.ureport.console;
 
 import java.io.IOException;
-import java.io.PrintWriter;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -32,8 +31,7 @@ public class UReportServlet extends HttpServlet {
             }
         }
         response.setContentType("text/plain");
-        PrintWriter out = response.getWriter();
-        out.print(body);
+        response.getWriter().print(body);
     }
 
 }
